@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
     private GAdv adv;
     private SFun sFun;
     private Share shareAll;
+    private UnityAd unityAd;
     private int countGames = 0;
     public static MainActivity instance = null;
     final public static MainActivity GetInstance() {
@@ -58,6 +59,10 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
         sFun = new SFun(this);
         // Init Share plugin
         shareAll = new Share(this);
+        // Init rewarded video, which unlocks choices 2 and 3
+        unityAd = new UnityAd(this);
+        unityAd.setCallback(this);
+        checkLock();
         // GetInstance returns null until the first onCreate reaches this point.
         instance = this;
 
@@ -135,6 +140,24 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
                 if (requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE)) {
                     resultRequest(REQUEST_WRITE);
                 }
+                break;
+            case R.id.choose1:
+                setChoose(1);
+                break;
+            case R.id.choose2:
+                setChoose(2);
+                break;
+            case R.id.choose3:
+                setChoose(3);
+                break;
+            case R.id.choose2_lock:
+                // onOpenLock unlocks the choice that choose holds once the video is watched.
+                choose = 2;
+                unityAd.show();
+                break;
+            case R.id.choose3_lock:
+                choose = 3;
+                unityAd.show();
                 break;
             case R.id.back:
                 findViewById(R.id.choose_layout).setVisibility(View.VISIBLE);
@@ -407,6 +430,7 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
     @Override
     public void onResume() {
         super.onResume();
+        unityAd.onResume();
         // onActivityResult runs before onResume, so a newly picked Uri is decoded in both.
         // Restored Uris are first decoded here.
         setImage();
