@@ -208,6 +208,7 @@ public class MainActivityTest {
     /** A width x height JPEG with the given EXIF orientation, or none for 0. */
     static File photo(int width, int height, int orientation) throws IOException {
         File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -339,6 +340,15 @@ public class MainActivityTest {
         MainActivity restarted = launch();
         assertFalse(shows(restarted, R.id.choose2_lock));
         assertTrue(shows(restarted, R.id.choose3_lock));
+    }
+
+    @Test
+    public void resumeRebindsVideoToThisActivity() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        launch();
+        first.pause().resume();
+        click(first.get(), R.id.choose2_lock);
+        assertFalse(shows(first.get(), R.id.choose2_lock));
     }
 
     @Test
