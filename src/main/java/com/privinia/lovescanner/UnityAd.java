@@ -52,6 +52,7 @@ public class UnityAd implements IUnityAdsListener {
         // Grants the unlock only if the last video was reported finished without skipping.
         // setCallback must be called before any ad closes.
         if (!skipVideo) callback.onOpenLock();
+        skipVideo = true;
     }
     @Override
     public void onShow() {
