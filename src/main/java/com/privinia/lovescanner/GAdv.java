@@ -51,7 +51,7 @@ public class GAdv extends Application {
 
         interstitial.loadAd(adRequest);
 
-        AdView adView = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView adView = activity.findViewById(R.id.adv_bottom);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
         for (int i = 0; i < testers.length; i++)
         {

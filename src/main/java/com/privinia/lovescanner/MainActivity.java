@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
             // Here we have permission to proceed
             isPermissionGranted = true;
         } else {
-            ActivityCompat.requestPermissions((Activity) this, permission, requestCode);
+            ActivityCompat.requestPermissions(this, permission, requestCode);
         }
         return isPermissionGranted;
     }
