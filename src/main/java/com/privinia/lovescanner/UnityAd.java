@@ -42,8 +42,7 @@ public class UnityAd implements IUnityAdsListener {
             UnityAds.setZone("rewardedVideo");
             UnityAds.show();
         } else {
-            Toast toast_text = Toast.makeText(context, context.getString(R.string.notdownload), Toast.LENGTH_SHORT);
-            toast_text.show();
+            Toast.makeText(context, context.getString(R.string.notdownload), Toast.LENGTH_SHORT).show();
         }
     }
     // Implement IUnityAdsListener interface methods:
