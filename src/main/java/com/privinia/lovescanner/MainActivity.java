@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
         // Only choices 2 and 3 have lock overlays. For example, "choose2" maps to view id
         // "choose2_lock". A choice counts as unlocked once its stored value is non-empty.
         for (int i=2;i<=3;i++) {
-            int choosedId = getResources().getIdentifier("choose" + String.valueOf(i) + "_lock", "id", getPackageName());
+            int lockId = getResources().getIdentifier("choose" + String.valueOf(i) + "_lock", "id", getPackageName());
             if (sFun.getVar("choose" + String.valueOf(i)).equals("")) {
-                findViewById(choosedId).setVisibility(View.VISIBLE);
+                findViewById(lockId).setVisibility(View.VISIBLE);
             } else {
-                findViewById(choosedId).setVisibility(View.INVISIBLE);
+                findViewById(lockId).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -110,11 +110,11 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
     private void setChoose(int ch) {
         findViewById(R.id.choose_layout).setVisibility(View.INVISIBLE);
         int shokId = getResources().getIdentifier("shok_0" + String.valueOf(ch), "drawable", getPackageName());
-        int chooseIdLight = getResources().getIdentifier("light_0" + String.valueOf(ch), "drawable", getPackageName());
+        int lightDrawableId = getResources().getIdentifier("light_0" + String.valueOf(ch), "drawable", getPackageName());
         // Names are built from ch, e.g. ch=3 gives drawable "light_03" shown in view
         // "lovescanner_light3". The "0" prefix only fits single-digit values.
-        int chooseIdLight2 = getResources().getIdentifier("lovescanner_light" + String.valueOf(ch), "id", getPackageName());
-        ((ImageView)findViewById(chooseIdLight2)).setImageDrawable(ContextCompat.getDrawable(this, chooseIdLight));
+        int lightViewId = getResources().getIdentifier("lovescanner_light" + String.valueOf(ch), "id", getPackageName());
+        ((ImageView)findViewById(lightViewId)).setImageDrawable(ContextCompat.getDrawable(this, lightDrawableId));
         showAd();
     }
     public void onClick(View v) {
